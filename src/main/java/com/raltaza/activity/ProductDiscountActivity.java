@@ -184,10 +184,11 @@ public class ProductDiscountActivity extends AppCompatActivity implements OnCust
 
     @Override
     public void onItemClickListener(int position, int clickType) {
-        // Every click type opens the same screen, with the item id passed as an int under
-        // "productid".
+        // Every click type opens the same screen: the products of the item's product group, whose
+        // id is the item id.
         Intent intent = new Intent(context, ProductActivity.class);
-        intent.putExtra("productid", productArray.get(position).getItemId());
+        intent.putExtra("collectiondetailid", "");
+        intent.putExtra("productgroupid", String.valueOf(productArray.get(position).getItemId()));
         startActivity(intent);
 
     }

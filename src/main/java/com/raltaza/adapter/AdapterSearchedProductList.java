@@ -154,10 +154,10 @@ public class AdapterSearchedProductList extends RecyclerView.Adapter<AdapterSear
                         // and iscartadded is cleared instead.
                         listener.onItemClickListener(position, 4);
                     } else {
-                        // The listener runs before cartqty is stored, so reading the model inside
-                        // it still gives the previous count.
-                        listener.onItemClickListener(position, 3);
+                        // cartqty is stored before the listener runs, so the listener sees the new
+                        // count.
                         detail.get(position).setCartqty(customViewHolder.txtCartCount.getText().toString());
+                        listener.onItemClickListener(position, 3);
 
                     }
                 }
@@ -170,9 +170,9 @@ public class AdapterSearchedProductList extends RecyclerView.Adapter<AdapterSear
                 // 0.3 and no event is sent.
                 if (Integer.parseInt(customViewHolder.txtCartCount.getText().toString()) < Integer.parseInt(max_qty)) {
                     customViewHolder.txtCartCount.setText("" + (Integer.parseInt(customViewHolder.txtCartCount.getText().toString()) + 1));
-                    // The listener runs before cartqty is updated on the next line.
-                    listener.onItemClickListener(position, 3);
+                    // Storing before code 3 lets the listener read the updated quantity.
                     detail.get(position).setCartqty(Integer.parseInt(customViewHolder.txtCartCount.getText().toString()) + "");
+                    listener.onItemClickListener(position, 3);
 
                 } else {
                     customViewHolder.rlAdd.setAlpha(0.3f);
