@@ -1,0 +1,96 @@
+package com.raltaza.Models;
+
+/** An ad of a collection; a tap opens its product group. */
+public class ModelCollection {
+
+    String id;
+    String image;
+    String adname;
+    String adoffer;
+    String colid;
+    String collectiondetailid;
+    String collectionmasterid;
+    String colproductid;
+    String productgroupid;
+    String type;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getAdname() {
+        return adname;
+    }
+
+    public void setAdname(String adname) {
+        this.adname = adname;
+    }
+
+    public String getAdoffer() {
+        return adoffer;
+    }
+
+    public void setAdoffer(String adoffer) {
+        this.adoffer = adoffer;
+    }
+
+    public String getColid() {
+        return colid;
+    }
+
+    public void setColid(String colid) {
+        this.colid = colid;
+    }
+
+    public String getCollectiondetailid() {
+        return collectiondetailid;
+    }
+
+    public void setCollectiondetailid(String collectiondetailid) {
+        this.collectiondetailid = collectiondetailid;
+    }
+
+    public String getCollectionmasterid() {
+        return collectionmasterid;
+    }
+
+    public void setCollectionmasterid(String collectionmasterid) {
+        this.collectionmasterid = collectionmasterid;
+    }
+
+    public String getColproductid() {
+        return colproductid;
+    }
+
+    public void setColproductid(String colproductid) {
+        this.colproductid = colproductid;
+    }
+
+    public String getProductgroupid() {
+        return productgroupid;
+    }
+
+    public void setProductgroupid(String productgroupid) {
+        this.productgroupid = productgroupid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,5 @@
+package com.raltaza.listener;
+
+public interface OnCollectionClickListener {
+    void onCollectionClickListener(int position, String productgroupid, String adname);
+}

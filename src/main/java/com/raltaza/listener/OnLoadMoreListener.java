@@ -1,0 +1,5 @@
+package com.raltaza.listener;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

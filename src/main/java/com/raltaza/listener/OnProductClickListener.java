@@ -1,0 +1,5 @@
+package com.raltaza.listener;
+
+public interface OnProductClickListener {
+    void onProductClickListener(int position, String productid);
+}
