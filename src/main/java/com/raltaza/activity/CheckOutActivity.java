@@ -491,7 +491,6 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                     } else {
                         tvCoupons.setVisibility(View.VISIBLE);
                     }
-                    // This can override the delivery method and payment label the user chose.
                     // Pickup is forced when shipping is unavailable.
                     setDeliveryInfo(jsonObjectCheckout.getJSONObject("delivery-info"));  // Delivery options and slots
                     setCouponData(jsonObjectCheckout.getJSONObject("coupon-info")); // Applied coupon state or its message
@@ -698,10 +697,10 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
     }
 
     /**
-     * is_delivery_avaialble 1 and is_delivery_avaialble_on_pincode 1 selects shipping. Available
-     * but not on this pincode dims and disables the shipping option and selects pickup. Not
-     * available hides the shipping option and selects pickup. The misspelled keys are read as
-     * given.
+     * is_delivery_avaialble 1 and is_delivery_avaialble_on_pincode 1 selects shipping, or keeps
+     * the pickup the user chose. Available but not on this pincode dims and disables the shipping
+     * option and selects pickup. Not available hides the shipping option and selects pickup. The
+     * misspelled keys are read as given.
      */
     private void setDeliveryInfo(JSONObject jsonObjectDeliveryInfo) {
         try {
@@ -712,10 +711,12 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 if (jsonObjectDeliveryInfo.getInt("is_delivery_avaialble_on_pincode") == 1) {
                     rlShippingOption.setVisibility(View.VISIBLE);
                     rlShipping.setVisibility(View.VISIBLE);
-                    imgShipping.setImageResource(R.drawable.selected_green_radio_button);
-                    imgPickup.setImageResource(R.drawable.unselected_grey_radio_button);
-                    strDeliveryMethod = "1";
-                    rbCOD.setText("COD");
+                    if (!strDeliveryMethod.equals("2")) {
+                        imgShipping.setImageResource(R.drawable.selected_green_radio_button);
+                        imgPickup.setImageResource(R.drawable.unselected_grey_radio_button);
+                        strDeliveryMethod = "1";
+                        rbCOD.setText("COD");
+                    }
                 } else {
                     rlShipping.setVisibility(View.GONE);
                     txtShippingMsg.setText("(" + jsonObjectDeliveryInfo.getString("message") + ")");
