@@ -13,7 +13,6 @@ import com.raltaza.activity.MyCartActivity;
 import com.raltaza.activity.SelectAddressActivity;
 import com.raltaza.utils.AppUtils;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,20 +38,6 @@ public class MyCartActivityTest extends ShopTestBase {
 
     private void add(String model, String quantity) throws Exception {
         post(R.string.url_mobileaddtocart, "customerid", "501", "merchantid", "1", "productmodelid", model, "quantity", quantity);
-    }
-
-    private String cart() {
-        try {
-            JSONArray lines = post(R.string.url_mobile_view_cart, "customerid", "501", "merchantid", "1")
-                    .getJSONObject("data").getJSONArray("product");
-            String out = "";
-            for (int i = 0; i < lines.length(); i++) {
-                out += " " + lines.getJSONObject(i).getString("model_id") + "x" + lines.getJSONObject(i).getString("cartqty");
-            }
-            return out.trim();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The server's cart is listed; quantity and remove change it; the result asks for a reload. */

@@ -12,7 +12,6 @@ import com.raltaza.activity.LoginActivity;
 import com.raltaza.activity.ProductActivity;
 import com.raltaza.utils.AppUtils;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,21 +39,6 @@ public class ProductActivityTest extends ShopTestBase {
 
     private View row(int position, int id) {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** The customer's cart at the server as "model x quantity" lines. */
-    private String cart() {
-        try {
-            JSONArray lines = post(R.string.url_mobile_view_cart, "customerid", "501", "merchantid", "1")
-                    .getJSONObject("data").getJSONArray("product");
-            String out = "";
-            for (int i = 0; i < lines.length(); i++) {
-                out += " " + lines.getJSONObject(i).getString("model_id") + "x" + lines.getJSONObject(i).getString("cartqty");
-            }
-            return out.trim();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String badge() {

@@ -16,7 +16,6 @@ import com.raltaza.activity.LoginActivity;
 import com.raltaza.activity.ProductDetailActivityNew;
 import com.raltaza.utils.AppUtils;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,20 +33,6 @@ public class ProductDetailActivityNewTest extends ShopTestBase {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String cart() {
-        try {
-            JSONArray lines = post(R.string.url_mobile_view_cart, "customerid", "501", "merchantid", "1")
-                    .getJSONObject("data").getJSONArray("product");
-            String out = "";
-            for (int i = 0; i < lines.length(); i++) {
-                out += " " + lines.getJSONObject(i).getString("model_id") + "x" + lines.getJSONObject(i).getString("cartqty");
-            }
-            return out.trim();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The product and its similar products; adding from either changes the cart and asks for a reload. */

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.raltaza.utils.AppUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,21 @@ public abstract class ShopTestBase {
             in.transferTo(reply);
         }
         return new JSONObject(reply.toString("UTF-8")).getJSONObject("commandResult");
+    }
+
+    /** The seeded customer's cart at the server as "model x quantity" lines. */
+    protected String cart() {
+        try {
+            JSONArray lines = post(R.string.url_mobile_view_cart, "customerid", "501", "merchantid", "1")
+                    .getJSONObject("data").getJSONArray("product");
+            String out = "";
+            for (int i = 0; i < lines.length(); i++) {
+                out += " " + lines.getJSONObject(i).getString("model_id") + "x" + lines.getJSONObject(i).getString("cartqty");
+            }
+            return out.trim();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs the seeded customer in at the server and keeps the session as LoginActivity does. */
