@@ -63,10 +63,6 @@ public class ModelAddress implements Serializable {
         this.zipcode = zipcode;
     }
 
-    public String getIsdefault() {
-        return isdefault;
-    }
-
     public void setIsdefault(String isdefault) {
         this.isdefault = isdefault;
     }

@@ -53,32 +53,16 @@ public class ModelCheckOut {
         this.product_model_id = product_model_id;
     }
 
-    public String getIspicking() {
-        return ispicking;
-    }
-
     public void setIspicking(String ispicking) {
         this.ispicking = ispicking;
-    }
-
-    public String getShiping() {
-        return shiping;
     }
 
     public void setShiping(String shiping) {
         this.shiping = shiping;
     }
 
-    public String getCod() {
-        return cod;
-    }
-
     public void setCod(String cod) {
         this.cod = cod;
-    }
-
-    public String getOnlinepayment() {
-        return onlinepayment;
     }
 
     public void setOnlinepayment(String onlinepayment) {
@@ -93,16 +77,8 @@ public class ModelCheckOut {
         this.productsaleprice = productsaleprice;
     }
 
-    public String getMaximumorderqty() {
-        return maximumorderqty;
-    }
-
     public void setMaximumorderqty(String maximumorderqty) {
         this.maximumorderqty = maximumorderqty;
-    }
-
-    public String getStock() {
-        return stock;
     }
 
     public void setStock(String stock) {
@@ -125,10 +101,6 @@ public class ModelCheckOut {
         this.model_name = model_name;
     }
 
-    public String getModel_mrp() {
-        return model_mrp;
-    }
-
     public void setModel_mrp(String model_mrp) {
         this.model_mrp = model_mrp;
     }
@@ -139,10 +111,6 @@ public class ModelCheckOut {
 
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getDiscount() {
-        return discount;
     }
 
     public void setDiscount(String discount) {

@@ -46,10 +46,6 @@ public class ModelCollection {
         this.adoffer = adoffer;
     }
 
-    public String getColid() {
-        return colid;
-    }
-
     public void setColid(String colid) {
         this.colid = colid;
     }
@@ -62,16 +58,8 @@ public class ModelCollection {
         this.collectiondetailid = collectiondetailid;
     }
 
-    public String getCollectionmasterid() {
-        return collectionmasterid;
-    }
-
     public void setCollectionmasterid(String collectionmasterid) {
         this.collectionmasterid = collectionmasterid;
-    }
-
-    public String getColproductid() {
-        return colproductid;
     }
 
     public void setColproductid(String colproductid) {

@@ -31,10 +31,6 @@ public class ModelProductDiscount {
         this.itemDiscount = itemDiscount;
     }
 
-    public String getItemImageUrl() {
-        return itemImageUrl;
-    }
-
     public void setItemImageUrl(String itemImageUrl) {
         this.itemImageUrl = itemImageUrl;
     }
