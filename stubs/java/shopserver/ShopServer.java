@@ -264,8 +264,9 @@ public class ShopServer {
         return carts.computeIfAbsent(customer.getString("id"), k -> new LinkedHashMap<>());
     }
 
+    /** Image folders are relative: the app puts its own image address in front. */
     private String imagePath(String folder) {
-        return "http://localhost:" + port + "/img/" + folder + "/";
+        return folder + "/";
     }
 
     // ---- products ----

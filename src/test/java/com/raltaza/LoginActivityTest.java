@@ -24,9 +24,11 @@ public class LoginActivityTest extends ShopTestBase {
         return login;
     }
 
-    /** Log in: result 200 and the session stored. */
+    /** Log in: result 200, the session stored and the badge counting the cart's lines. */
     @Test
     public void logsInAndStoresTheSession() throws Exception {
+        post(R.string.url_mobileaddtocart, "customerid", "501", "merchantid", "1", "productmodelid", "1301", "quantity", "2");
+        post(R.string.url_mobileaddtocart, "customerid", "501", "merchantid", "1", "productmodelid", "1201", "quantity", "1");
         LoginActivity login = logInAs(PHONE, PASSWORD);
         waitFor(login::isFinishing);
         assertEquals(200, shadowOf(login).getResultCode());
@@ -35,6 +37,7 @@ public class LoginActivityTest extends ShopTestBase {
         assertEquals("Asha Rao", AppUtils.getUsername(context));
         assertEquals(PHONE, AppUtils.getUsermobile(context));
         assertEquals("asha@example.com", AppUtils.getUseremail(context));
+        assertEquals(2, AppUtils.getCartCount(context));
     }
 
     /** Log in: a missing number is asked for, a wrong password shows the server's message. */

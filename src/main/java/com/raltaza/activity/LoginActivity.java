@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity implements ListenerPostData
         });
     }
 
-    // Request codes: 1 login, 2 password reset code
+    // Request codes: 1 login, 2 password reset code, 3 the cart after login
     private void post(int requestCode, List<NameValuePair> params, String path) {
         if (AppUtils.isNetworkAvailable(context)) {
             new AsyncPostDataResponse(context, requestCode, params, getString(R.string.url_base) + path);
@@ -122,6 +122,16 @@ public class LoginActivity extends AppCompatActivity implements ListenerPostData
                 AppUtils.setUsername(context, user.isNull("name") ? "" : user.getString("name"));
                 AppUtils.setUsermobile(context, user.getString("phone"));
                 AppUtils.setUseremail(context, user.isNull("email") ? "" : user.getString("email"));
+                // The badge counts the lines already in this customer's cart.
+                List<NameValuePair> params = new ArrayList<>();
+                params.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
+                params.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
+                post(3, params, getString(R.string.url_mobile_view_cart));
+            } else if (requestCode == 3) {
+                AppUtils.setCartCount(context, commandResult.getJSONObject("data").getJSONArray("product").length());
+                Intent intent = new Intent();
+                intent.setAction("com.package.ACTION_CART_COUNT");
+                sendBroadcast(intent);
                 setResult(200);
                 finish();
             } else if (requestCode == 2) {
