@@ -127,16 +127,12 @@ public class MyCartActivity extends AppCompatActivity implements OnCustomItemCli
     }
 
     private void getCartData() {
-        List<NameValuePair> nameValuePair = new ArrayList<>();
-        nameValuePair.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
-        nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
-        post(1, nameValuePair, R.string.url_mobile_view_cart);
-    }
-
-    private void post(int requestCode, List<NameValuePair> nameValuePair, int urlId) {
         if (AppUtils.isNetworkAvailable(context)) {
-            String url = getString(R.string.url_base) + getString(urlId);
-            new AsyncPostDataResponseNoProgress(context, requestCode, nameValuePair, url);
+            List<NameValuePair> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
+            nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
+            String url = getString(R.string.url_base) + getString(R.string.url_mobile_view_cart);
+            new AsyncPostDataResponseNoProgress(context, 1, nameValuePair, url);
         } else {
             Toast.makeText(context, R.string.message_network_problem, Toast.LENGTH_SHORT).show();
         }
@@ -151,18 +147,9 @@ public class MyCartActivity extends AppCompatActivity implements OnCustomItemCli
             intent.putExtra("productid", product.getId());
             startActivityForResult(intent, 512);
         } else if (clickType == 3) {
-            List<NameValuePair> nameValuePair = new ArrayList<>();
-            nameValuePair.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
-            nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
-            nameValuePair.add(new BasicNameValuePair("productmodelid", product.getModeilid()));
-            nameValuePair.add(new BasicNameValuePair("quantity", product.getCartqty()));
-            post(4, nameValuePair, R.string.url_mobileupdatecart);
+            ProductCart.update(context, product.getModeilid(), product.getCartqty());
         } else if (clickType == 4) {
-            List<NameValuePair> nameValuePair = new ArrayList<>();
-            nameValuePair.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
-            nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
-            nameValuePair.add(new BasicNameValuePair("productidmodelid", product.getModeilid()));
-            post(3, nameValuePair, R.string.url_mobileremovecart);
+            ProductCart.remove(context, product.getModeilid());
         } else if (clickType == 6) {
             Intent intent = new Intent(context, AvailableOffersActivity.class);
             intent.putExtra("coupondata", product.getCoupondata());
@@ -181,13 +168,13 @@ public class MyCartActivity extends AppCompatActivity implements OnCustomItemCli
             }
             if (requesttype == 1 && success) {
                 setDataFromService(commandResult.getJSONObject("data").getJSONArray("product"));
-            } else if (requesttype == 3 || requesttype == 4) {
+            } else if (requesttype == ProductCart.REMOVE || requesttype == ProductCart.UPDATE) {
                 // The adapter already shows the change; after a remove, or a change the server
                 // refused, the cart is reloaded.
                 if (success) {
                     setCartChanged();
                 }
-                if (requesttype == 3 || !success) {
+                if (requesttype == ProductCart.REMOVE || !success) {
                     getCartData();
                 }
             }
@@ -209,20 +196,8 @@ public class MyCartActivity extends AppCompatActivity implements OnCustomItemCli
     private void setDataFromService(JSONArray jsonArray) throws JSONException {
         listProduct = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject item = jsonArray.getJSONObject(i);
-            ModelProducts group = new ModelProducts();
-            group.setId(item.getString("id"));
-            group.setName(item.getString("name"));
-            group.setImage(item.getString("image"));
-            group.setModelmrp(item.getString("modelmrp"));
-            group.setProductsaleprice(item.getString("productsaleprice"));
-            group.setModeilid(item.getString("model_id"));
-            group.setIscartadded(item.getString("iscartadded"));
-            group.setCartqty(item.getString("cartqty"));
-            group.setMaxorderqty(item.isNull("max_order_qty") ? "" : item.getString("max_order_qty"));
-            JSONArray coupons = item.getJSONArray("coupon_info");
-            group.setCoupondata(coupons.length() > 0 ? coupons.toString() : "");
-            listProduct.add(group);
+            // The cart's lines carry bare image names.
+            listProduct.add(ProductCart.parse(new ModelProducts(), jsonArray.getJSONObject(i), ""));
         }
         txtNoData.setVisibility(listProduct.isEmpty() ? View.VISIBLE : View.GONE);
         btnContinue.setVisibility(listProduct.isEmpty() ? View.GONE : View.VISIBLE);
