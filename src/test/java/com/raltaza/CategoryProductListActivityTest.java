@@ -1,6 +1,7 @@
 package com.raltaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raltaza.activity.CategoryProductListActivity;
+import com.raltaza.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +20,11 @@ public class CategoryProductListActivityTest extends ShopTestBase {
 
     /** Scrolls the grid to its last row and lays it out, as a fling to the end would. */
     private void scrollToEnd() {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        scrollTo(rv.getAdapter().getItemCount() - 1);
+    }
+
+    private void scrollTo(int position) {
+        rv.scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -53,5 +59,27 @@ public class CategoryProductListActivityTest extends ShopTestBase {
         scrollToEnd();
         assertEquals(40, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    /** Add while logged out opens login; once logged in the first page loads again, with the cart. */
+    @Test
+    public void loginReloadsTheFirstPage() throws Exception {
+        Intent intent = new Intent(context, CategoryProductListActivity.class)
+                .putExtra("subsubcatid", "11").putExtra("title", "Chips");
+        CategoryProductListActivity activity = Robolectric.buildActivity(CategoryProductListActivity.class, intent).setup().get();
+        rv = activity.findViewById(R.id.rvProducts);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        activity.onItemClickListener(3, 5);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        logIn();
+        post(R.string.url_mobileaddtocart, "customerid", "501", "merchantid", "1", "productmodelid", "1104", "quantity", "2");
+        shadowOf(activity).receiveResult(login, 200, null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 32);
+        scrollTo(0);
+        assertEquals("Classic Salted Potato Chips 100 g", name(0));
+        View row = rv.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("2", ((TextView) row.findViewById(R.id.txtCartCount)).getText().toString());
     }
 }

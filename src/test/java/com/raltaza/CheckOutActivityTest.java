@@ -71,6 +71,17 @@ public class CheckOutActivityTest extends ShopTestBase {
         tap(R.id.btnApply);
     }
 
+    /** Picks a slot, agrees to the terms and continues; returns the screen the order opened. */
+    private Intent placeOrder() throws InterruptedException {
+        ((RadioGroup) checkout.findViewById(R.id.rgSlots)).check(R.id.rbSlot1);
+        tap(R.id.rlTermsAndConditions);
+        tap(R.id.rlContinue);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Intent next = shadowOf(checkout).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        return next;
+    }
+
     // The amounts the server computes for the address's pincode, with delivery and fast delivery offered.
     @Test
     public void showsTheAmountsForThePincode() throws Exception {
@@ -138,6 +149,11 @@ public class CheckOutActivityTest extends ShopTestBase {
         assertTrue(checkout.findViewById(R.id.edtCouponCode).isEnabled());
         assertEquals(View.GONE, checkout.findViewById(R.id.txtCouponDiscount).getVisibility());
         assertEquals("₹ 394 | -₹ 0 | ₹ 40 | -₹ 50 | ₹ 384", amounts());
+
+        // A code refused after the removal is not sent with the order.
+        applyCoupon("SAVE5");
+        assertEquals("Coupon SAVE5 is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyOrdersActivity.class.getName(), placeOrder().getComponent().getClassName());
     }
 
     // A coupon picked from the store's offers comes back to checkout and is applied.
@@ -168,13 +184,7 @@ public class CheckOutActivityTest extends ShopTestBase {
         applyCoupon("SAVE50");
         assertEquals("Cash on Pick Up", text(R.id.rbCOD));
         assertEquals("₹ 394 | -₹ 50 | Free | -₹ 50 | ₹ 294", amounts());
-        ((RadioGroup) checkout.findViewById(R.id.rgSlots)).check(R.id.rbSlot1);
-        tap(R.id.rlTermsAndConditions);
-        tap(R.id.rlContinue);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Intent next = shadowOf(checkout).getNextStartedActivity();
-        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
-        assertEquals(MyOrdersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MyOrdersActivity.class.getName(), placeOrder().getComponent().getClassName());
         JSONObject order = post(R.string.url_my_orders, "customerid", "501").getJSONObject("data").getJSONArray("orders").getJSONObject(0);
         assertEquals("294", order.getString("amount"));
     }

@@ -86,7 +86,7 @@ public class SelectAddressActivityTest extends ShopTestBase {
         assertEquals("House 9, Lake View, Station Road\nPune, Maharashtra - 411014", rowText(1));
     }
 
-    // The add button opens the form; an empty field is refused, a full one is saved and listed.
+    // The add button opens the form; an empty required field is refused, a full one is saved and listed.
     @Test
     public void addsAnAddress() throws Exception {
         select.findViewById(R.id.floatingActionButton).performClick();
@@ -94,16 +94,17 @@ public class SelectAddressActivityTest extends ShopTestBase {
         AddAddressActivity refused = Robolectric.buildActivity(AddAddressActivity.class, form).setup().get();
         ((EditText) refused.findViewById(R.id.etAddress1)).setText("Shop 4, Hill Road");
         refused.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please fill in every field", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill in every required field", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isFinishing());
         assertEquals(2, serverAddresses().length());
 
-        ShadowActivity.IntentForResult started = save("Shop 4, Hill Road", "Camp", "Pune", "Maharashtra", "411040");
+        ShadowActivity.IntentForResult started = save("Shop 4, Hill Road", null, "Pune", "Maharashtra", "411040");
         assertEquals(3, serverAddresses().length());
         shadowOf(select).receiveResult(started.intent, 201, null);
         settle();
         assertEquals(3, list().getAdapter().getItemCount());
-        assertEquals("Shop 4, Hill Road, Camp\nPune, Maharashtra - 411040", rowText(2));
+        assertEquals("", serverAddresses().getJSONObject(2).getString("address2"));
+        assertTrue(rowText(2).startsWith("Shop 4, Hill Road"));
     }
 
     // Edit opens the form filled with the address; saving changes it at the server and in the list.
@@ -125,7 +126,7 @@ public class SelectAddressActivityTest extends ShopTestBase {
         assertEquals("House 11, Lake View, Station Road\nPune, Maharashtra - 411014", rowText(1));
     }
 
-    // Delete removes the address at the server and the list reloads without it.
+    // Delete removes the address at the server and the list reloads without it, down to an empty list.
     @Test
     public void deletesAnAddress() throws Exception {
         row(1, R.id.txtDelete).performClick();
@@ -136,6 +137,11 @@ public class SelectAddressActivityTest extends ShopTestBase {
         assertEquals("601", addresses.getJSONObject(0).getString("Id"));
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(rowText(0).contains("411001"));
+
+        row(0, R.id.txtDelete).performClick();
+        settle();
+        assertEquals(0, serverAddresses().length());
+        assertEquals(0, list().getAdapter().getItemCount());
     }
 
     // Tapping an address checks it and opens checkout with its pincode and its data.

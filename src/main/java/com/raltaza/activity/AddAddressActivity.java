@@ -107,8 +107,9 @@ public class AddAddressActivity extends AppCompatActivity implements ListenerPos
                 params.add(new BasicNameValuePair("customeraddressid", addressId));
                 for (int i = 0; i < fields.length; i++) {
                     String value = fields[i].getText().toString().trim();
-                    if (value.equals("")) {
-                        Toast.makeText(context, "Please fill in every field", Toast.LENGTH_SHORT).show();
+                    // Address line 2 is optional; every other field is required.
+                    if (value.equals("") && fields[i] != etAddress2) {
+                        Toast.makeText(context, "Please fill in every required field", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     params.add(new BasicNameValuePair(names[i], value));

@@ -470,6 +470,8 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
             }
         } else if (requestCode == 101 && resultCode == 200) {
             Log.e( "onActivityResult: ","Loading123" );
+            skip = 0;
+            listProduct.clear();
             getProductListData(subsubcatid);
             txtTitle.setText(bundle.getString("title"));
         }

@@ -763,7 +763,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
     /**
      * flag 1 locks the code field and shows the saving. flag 0 with a message shows it and keeps
      * the field and button unchanged, so a rejected code can be edited. flag 0 with no message
-     * resets the field to an empty, editable "Apply" state.
+     * resets the field to an empty, editable "Apply" state. Either flag 0 leaves no coupon to send.
      */
     private void setCouponData(JSONObject jsonObjectCouponInfo) {
         try {
@@ -779,6 +779,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
             } else if (jsonObjectCouponInfo.getInt("flag") == 0 && !jsonObjectCouponInfo.getString("msg").equalsIgnoreCase("")) {
                 Toast.makeText(context, jsonObjectCouponInfo.getString("msg"), Toast.LENGTH_SHORT).show();
                 txtCouponDiscount.setVisibility(View.GONE);
+                isCouponApplied = false;
             }
 
             else if (jsonObjectCouponInfo.getInt("flag") == 0 && jsonObjectCouponInfo.getString("msg").equalsIgnoreCase("")) {
@@ -786,6 +787,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 edtCouponCode.setEnabled(true);
                 btnApply.setText("Apply");
                 txtCouponDiscount.setVisibility(View.GONE);
+                isCouponApplied = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

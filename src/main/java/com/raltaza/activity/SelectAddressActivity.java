@@ -212,10 +212,8 @@ public class SelectAddressActivity extends AppCompatActivity implements OnCustom
                 if (success == 1) {
                     JSONObject dataObject = commandObj.getJSONObject("data");
                     JSONArray addressArry = dataObject.getJSONArray("address");
-                    // An empty address array leaves listAddress and the adapter as they were.
-                    if (addressArry.length() > 0) {
-                        setAddressDataFromServer(addressArry);
-                    }
+                    // An empty address array rebuilds an empty list, so a deleted last address goes too.
+                    setAddressDataFromServer(addressArry);
                 } else {
                     progressbar.setVisibility(View.GONE);
                 }
