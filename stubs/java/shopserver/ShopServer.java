@@ -24,7 +24,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the shop's server (the real one cannot be had), as shared/api.md describes it.
+ * Stand-in for the shop's server (the real one cannot be had), answering the app's requests.
  * The JDK's HTTP server on localhost: form-encoded POSTs to /api/&lt;endpoint&gt; answered with
  * {"commandResult": {success, message, data}, "message"}, and two GET pages (/return-policy,
  * /mobilepayment). State lives in memory, seeded from stubs/shop-data.json at each start; every
@@ -49,7 +49,7 @@ public class ShopServer {
     private final Random random = new Random();
 
     private final JSONObject merchant;
-    private final JSONArray shops, pincodes, coupons, groups, collections, home;
+    private final JSONArray shops, pincodes, coupons, groups, collections, home, subsubcategories;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     /** Model id to model; each model also holds its "productid". */
     private final Map<String, JSONObject> models = new HashMap<>();
@@ -70,6 +70,7 @@ public class ShopServer {
         groups = seed.getJSONArray("productgroups");
         collections = seed.getJSONArray("collections");
         home = seed.getJSONArray("home");
+        subsubcategories = seed.getJSONArray("subsubcategories");
         for (JSONObject product : list(seed.getJSONArray("products"))) {
             products.put(product.getString("id"), product);
             for (JSONObject model : list(product.getJSONArray("models"))) {
@@ -89,6 +90,7 @@ public class ShopServer {
         routes.put("mobileviewallproducts", this::collection);
         routes.put("mobileviewadd", this::productGroup);
         routes.put("mobilecategoryproducts", this::categoryProducts);
+        routes.put("mobileCategories", this::categories);
         routes.put("mobileProductDetail", this::productDetail);
         routes.put("mobileSearch", this::search);
         routes.put("mobileViewCart", p -> new Ok("", new JSONObject().put("product", cartProducts(customer(p)))));
@@ -276,7 +278,7 @@ public class ShopServer {
         return Math.min(model.getInt("max_order_qty"), model.getInt("stock"));
     }
 
-    /** The product shape of api.md for one model, with cart fields for the customer (may be null). */
+    /** A product as the app's lists read it (id, name, image, prices, model_id, cart fields, coupon_info), for one model, with cart fields for the customer (may be null). */
     private JSONObject product(JSONObject product, JSONObject model, JSONObject customer) throws JSONException {
         Integer inCart = customer == null ? null : cart(customer).get(model.getString("id"));
         JSONArray offers = new JSONArray();
@@ -389,7 +391,7 @@ public class ShopServer {
         return c;
     }
 
-    /** An ad of an ad collection, in the ad shape of api.md. */
+    /** An ad of an ad collection, with the fields CollectionActivity and Collection2ndActivity read. */
     private JSONObject ad(JSONObject collection, JSONObject ad) throws JSONException {
         JSONArray group = find(groups, "id", ad.getString("productgroupid")).getJSONArray("products");
         return new JSONObject().put("id", ad.getString("id")).put("image", ad.getString("image"))
@@ -447,6 +449,15 @@ public class ShopServer {
         return out;
     }
 
+    /** The sub-sub-categories that have products, by their names in the seed. */
+    private Ok categories(Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : list(subsubcategories)) {
+            if (!inCategory(c.getString("id")).isEmpty()) out.put(new JSONObject().put("subsubcatid", c.getString("id")).put("name", c.getString("name")));
+        }
+        return new Ok("", new JSONObject().put("category", out));
+    }
+
     private Ok categoryProducts(Map<String, String> p) throws JSONException {
         List<JSONObject> all = inCategory(p.getOrDefault("subsubcatid", ""));
         if (all.isEmpty()) throw new Fail("No such category");
@@ -461,7 +472,7 @@ public class ShopServer {
         if (product == null) throw new Fail("No such product");
         List<JSONObject> similar = inCategory(product.getString("subsubcatid"));
         similar.remove(product);
-        JSONObject shown = productList(List.of(product), p).getJSONObject(0).put("description", product.getString("description"));
+        JSONObject shown = productList(List.of(product), p).getJSONObject(0);
         return new Ok("", new JSONObject().put("imagepath", imagePath("products")).put("product", shown)
                 .put("similar", productList(similar.subList(0, Math.min(6, similar.size())), p)));
     }
@@ -550,7 +561,7 @@ public class ShopServer {
 
     // ---- checkout ----
 
-    /** The sums for a customer's cart, by the rules of shared/api.md. */
+    /** The sums for a customer's cart: subtotal, coupon, shipping, fast delivery, wallet and payable. */
     private final class Bill {
         int subtotal, discount, shipping, wallet, payable, couponFlag;
         String couponMsg = "";

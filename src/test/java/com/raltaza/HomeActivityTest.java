@@ -11,17 +11,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.raltaza.activity.CategoryProductListActivity;
 import com.raltaza.activity.Collection2ndActivity;
 import com.raltaza.activity.CollectionActivity;
 import com.raltaza.activity.HomeActivity;
 import com.raltaza.activity.LoginActivity;
 import com.raltaza.activity.MyCartActivity;
+import com.raltaza.activity.MyOrdersActivity;
 import com.raltaza.activity.ProductActivity;
 import com.raltaza.activity.ProductDetailActivityNew;
 import com.raltaza.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 public class HomeActivityTest extends ShopTestBase {
 
@@ -97,16 +102,35 @@ public class HomeActivityTest extends ShopTestBase {
         assertEquals("33", tap(3, R.id.btnSeeAll, Collection2ndActivity.class).getStringExtra("collectiondetailid"));
     }
 
-    /** Home: the cart icon opens login when logged out, the cart when logged in. */
+    /** Home: the cart icon and My orders open login when logged out, the cart and the orders when logged in. */
     @Test
     public void cartIconOpensLoginWhenLoggedOut() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rlCart).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.action_my_orders);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
         home.findViewById(R.id.rlCart).performClick();
         assertEquals(MyCartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.action_my_orders);
+        assertEquals(MyOrdersActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Home: Categories lists the server's sub-sub-categories; a tap opens that one's products. */
+    @Test
+    public void categoriesOpenTheCategorysProducts() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_categories);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[Chips and snacks, Dairy, Tea, coffee and drinks, Home and kitchen]", Arrays.toString(dialog.getItems()));
+        dialog.clickOnItem(1);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryProductListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("12", intent.getStringExtra("subsubcatid"));
+        assertEquals("Dairy", intent.getStringExtra("title"));
     }
 
     /** Home: log out closes an open screen and clears the session. */

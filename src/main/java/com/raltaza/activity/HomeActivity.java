@@ -1,7 +1,9 @@
 package com.raltaza.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -44,7 +46,8 @@ import org.json.JSONObject;
 
 /**
  * The launcher: the shop's home sections from url_mobile_home, a cart badge, and an options menu
- * for the screens nothing else opens. Request 1 is the home data; LoginActivity is started with 100.
+ * for search, orders, contact, discounts, categories and log in / log out. Request 1 is the home
+ * data, 2 the categories; LoginActivity is started with 100.
  */
 public class HomeActivity extends AppCompatActivity implements OnViewAllButtonClickListener, OnProductClickListener, OnCollectionClickListener, ListenerPostData {
     Context context;
@@ -134,8 +137,10 @@ public class HomeActivity extends AppCompatActivity implements OnViewAllButtonCl
     public void onPostRequestSucess(int requesttype, String result) {
         try {
             JSONObject commandResult = new JSONObject(result).getJSONObject("commandResult");
-            if (commandResult.getString("success").equalsIgnoreCase("1")) {
+            if (commandResult.getString("success").equalsIgnoreCase("1") && requesttype == 1) {
                 setDataFromService(commandResult.getJSONObject("data").getJSONArray("sections"));
+            } else if (commandResult.getString("success").equalsIgnoreCase("1")) {
+                showCategories(commandResult.getJSONObject("data").getJSONArray("category"));
             } else {
                 Toast.makeText(context, commandResult.getString("message"), Toast.LENGTH_SHORT).show();
             }
@@ -173,6 +178,36 @@ public class HomeActivity extends AppCompatActivity implements OnViewAllButtonCl
             itemType.add(viewtype);
         }
         rvHome.setAdapter(new AdapterVendorHomeNew(context, this, detail, itemType, this, this));
+    }
+
+    private void getCategories() {
+        if (AppUtils.isNetworkAvailable(context)) {
+            List<NameValuePair> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
+            String url = getString(R.string.url_base) + getString(R.string.url_mobile_categories);
+            new AsyncPostDataResponse(context, 2, nameValuePair, url);
+        } else {
+            Toast.makeText(context, R.string.message_network_problem, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Lists the sub-sub-categories by name; a tap opens that one's products. */
+    private void showCategories(JSONArray categories) throws JSONException {
+        final String[] ids = new String[categories.length()];
+        final String[] names = new String[categories.length()];
+        for (int i = 0; i < categories.length(); i++) {
+            ids[i] = categories.getJSONObject(i).getString("subsubcatid");
+            names[i] = categories.getJSONObject(i).getString("name");
+        }
+        new AlertDialog.Builder(context).setTitle("Categories").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(context, CategoryProductListActivity.class);
+                intent.putExtra("subsubcatid", ids[which]);
+                intent.putExtra("title", names[which]);
+                startActivity(intent);
+            }
+        }).show();
     }
 
     private HomeRow newRow(int viewtype) {
@@ -248,14 +283,16 @@ public class HomeActivity extends AppCompatActivity implements OnViewAllButtonCl
         int id = item.getItemId();
         if (id == R.id.action_search) {
             startActivity(new Intent(context, SearchActivity.class));
+        } else if ((id == R.id.action_my_orders || id == R.id.action_login) && AppUtils.getUserId(context).equalsIgnoreCase("")) {
+            startActivityForResult(new Intent(context, LoginActivity.class), 100);
         } else if (id == R.id.action_my_orders) {
             startActivity(new Intent(context, MyOrdersActivity.class));
         } else if (id == R.id.action_contact_us) {
             startActivity(new Intent(context, ContactUsActivity.class));
         } else if (id == R.id.action_discounts) {
             startActivity(new Intent(context, ProductDiscountActivity.class));
-        } else if (id == R.id.action_login && AppUtils.getUserId(context).equalsIgnoreCase("")) {
-            startActivityForResult(new Intent(context, LoginActivity.class), 100);
+        } else if (id == R.id.action_categories) {
+            getCategories();
         } else if (id == R.id.action_login) {
             logout();
         } else {
