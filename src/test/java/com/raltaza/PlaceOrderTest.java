@@ -15,7 +15,6 @@ import com.raltaza.activity.MyOrdersActivity;
 import com.raltaza.activity.SelectAddressActivity;
 import com.raltaza.activity.WebActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +47,6 @@ public class PlaceOrderTest extends ShopTestBase {
         return shadowOf(checkout).getNextStartedActivity();
     }
 
-    private JSONArray serverCart() throws Exception {
-        return post(R.string.url_mobile_view_cart, "customerid", "501", "merchantid", "1")
-                .getJSONObject("data").getJSONArray("product");
-    }
-
     // Cash on delivery: the order is placed, the cart emptied, the address list closed and the orders screen shows it.
     @Test
     public void cashOnDeliveryPlacesTheOrder() throws Exception {
@@ -62,7 +56,7 @@ public class PlaceOrderTest extends ShopTestBase {
         assertEquals(ShadowToast.getTextOfLatestToast(), MyOrdersActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(checkout.isFinishing());
         waitFor(select::isFinishing);
-        assertEquals(0, serverCart().length());
+        assertEquals("", cart());
 
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, next).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -84,7 +78,7 @@ public class PlaceOrderTest extends ShopTestBase {
         assertTrue(url, url.endsWith("&amount=384"));
         JSONObject order = post(R.string.url_my_orders, "customerid", "501").getJSONObject("data").getJSONArray("orders").getJSONObject(0);
         assertEquals("Awaiting payment", order.getString("status"));
-        assertEquals(0, serverCart().length());
+        assertEquals("", cart());
     }
 
     // A login token the server no longer accepts: the "expired" message, the login screen, and no order.
@@ -94,7 +88,7 @@ public class PlaceOrderTest extends ShopTestBase {
         Intent next = placeOrder();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("expired"));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, serverCart().length());
+        assertEquals("1301x2 1201x2", cart());
         assertEquals(0, post(R.string.url_my_orders, "customerid", "501").getJSONObject("data").getJSONArray("orders").length());
     }
 }

@@ -12,7 +12,6 @@ import com.raltaza.activity.LoginActivity;
 import com.raltaza.activity.SearchActivity;
 import com.raltaza.utils.AppUtils;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -35,16 +34,6 @@ public class SearchActivityTest extends ShopTestBase {
 
     private View view(int row, int id) {
         return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
-    }
-
-    /** A field of the customer's cart line at the server, "" when there is no such line. */
-    private String inCart(int line, String key) {
-        try {
-            JSONArray lines = post(R.string.url_mobile_view_cart, "customerid", "501").getJSONObject("data").getJSONArray("product");
-            return lines.length() > line ? lines.getJSONObject(line).getString(key) : "";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Search: the matching products are listed; no match shows the empty text. */
@@ -72,11 +61,10 @@ public class SearchActivityTest extends ShopTestBase {
         assertEquals("2", ((TextView) view(0, R.id.txtCartCount)).getText().toString());
 
         view(0, R.id.rlAdd).performClick();
-        waitFor(() -> "3".equals(inCart(0, "cartqty")));
+        waitFor(() -> cart().equals("1301x3"));
 
         view(1, R.id.rlAddToCart).performClick();
-        waitFor(() -> "1".equals(inCart(1, "cartqty")) && AppUtils.getCartCount(context) == 1);
-        assertEquals("1302", inCart(1, "model_id"));
+        waitFor(() -> cart().equals("1301x3 1302x1") && AppUtils.getCartCount(context) == 1);
     }
 
     /** Search: add while logged out opens the login screen. */

@@ -21,10 +21,6 @@ public class ModelCheckOut {
     String discount;
     String discountmsg;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -14,10 +14,6 @@ public class ModelCollection {
     String productgroupid;
     String type;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -50,10 +46,6 @@ public class ModelCollection {
         this.colid = colid;
     }
 
-    public String getCollectiondetailid() {
-        return collectiondetailid;
-    }
-
     public void setCollectiondetailid(String collectiondetailid) {
         this.collectiondetailid = collectiondetailid;
     }
@@ -72,10 +64,6 @@ public class ModelCollection {
 
     public void setProductgroupid(String productgroupid) {
         this.productgroupid = productgroupid;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

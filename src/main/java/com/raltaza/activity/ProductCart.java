@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cart calls and product parsing shared by the search and detail screens, with ProductActivity's
+ * Cart calls and product parsing shared by the search, detail and cart screens, with ProductActivity's
  * request codes (2 add, 3 remove, 4 quantity update) and cart-count rules.
  */
 class ProductCart {

@@ -45,7 +45,7 @@ public class ProductDetailActivityNew extends AppCompatActivity implements OnCus
     ModelProducts product;
     ArrayList<ModelProducts> listSimilar;
     ImageView imgProduct;
-    TextView txtName, txtSalePrice, txtPrice, txtDescription;
+    TextView txtName, txtSalePrice, txtPrice;
     Button btAddToCart;
     RecyclerView rvSimilar;
     private BroadcastReceiver broadcastReceiver;
@@ -76,7 +76,6 @@ public class ProductDetailActivityNew extends AppCompatActivity implements OnCus
         txtName = (TextView) findViewById(R.id.txtName);
         txtSalePrice = (TextView) findViewById(R.id.txtSalePrice);
         txtPrice = (TextView) findViewById(R.id.txtPrice);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
         btAddToCart = (Button) findViewById(R.id.btAddToCart);
         rvSimilar = (RecyclerView) findViewById(R.id.rvSimilar);
         rvSimilar.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -163,7 +162,6 @@ public class ProductDetailActivityNew extends AppCompatActivity implements OnCus
         txtName.setText(product.getName());
         txtSalePrice.setText("\u20b9 " + product.getProductsaleprice());
         txtPrice.setText("MRP \u20b9 " + product.getModelmrp());
-        txtDescription.setText(json.getString("description"));
         showCartButton();
 
         JSONArray similar = data.getJSONArray("similar");

@@ -146,7 +146,7 @@ public class SearchActivity extends AppCompatActivity implements OnCustomItemCli
         listProduct = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.getJSONObject(i);
-            // Search results carry full image names, so no image path is prefixed.
+            // Search results carry bare image names and no imagepath, so none is prefixed.
             ModelSearchedProducts group = ProductCart.parse(new ModelSearchedProducts(), json, "");
             group.setShop_name(json.getString("shop_name"));
             group.setHidecartbutton(json.getBoolean("hidecartbutton"));
