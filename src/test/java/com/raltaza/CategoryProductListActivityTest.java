@@ -30,6 +30,16 @@ public class CategoryProductListActivityTest extends ShopTestBase {
         rv.layout(0, 0, 1080, 1920);
     }
 
+    /** Opens sub-sub-category 11 as "Chips" and waits for its first page. */
+    private CategoryProductListActivity openChips() throws Exception {
+        Intent intent = new Intent(context, CategoryProductListActivity.class)
+                .putExtra("subsubcatid", "11").putExtra("title", "Chips");
+        CategoryProductListActivity activity = Robolectric.buildActivity(CategoryProductListActivity.class, intent).setup().get();
+        rv = activity.findViewById(R.id.rvProducts);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
     private String name(int position) {
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) row.findViewById(R.id.tvProductName)).getText().toString();
@@ -38,12 +48,8 @@ public class CategoryProductListActivityTest extends ShopTestBase {
     /** Pages of 32: scrolling to the end loads the next page; an empty page stops loading. */
     @Test
     public void pagesByThirtyTwoUntilAnEmptyPage() throws Exception {
-        Intent intent = new Intent(context, CategoryProductListActivity.class)
-                .putExtra("subsubcatid", "11").putExtra("title", "Chips");
-        CategoryProductListActivity activity = Robolectric.buildActivity(CategoryProductListActivity.class, intent).setup().get();
-        rv = activity.findViewById(R.id.rvProducts);
+        CategoryProductListActivity activity = openChips();
         View spinner = activity.findViewById(R.id.progressBar1);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(32, rv.getAdapter().getItemCount());
         assertEquals("Chips", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
 
@@ -64,12 +70,9 @@ public class CategoryProductListActivityTest extends ShopTestBase {
     /** Add while logged out opens login; once logged in the first page loads again, with the cart. */
     @Test
     public void loginReloadsTheFirstPage() throws Exception {
-        Intent intent = new Intent(context, CategoryProductListActivity.class)
-                .putExtra("subsubcatid", "11").putExtra("title", "Chips");
-        CategoryProductListActivity activity = Robolectric.buildActivity(CategoryProductListActivity.class, intent).setup().get();
-        rv = activity.findViewById(R.id.rvProducts);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
-        activity.onItemClickListener(3, 5);
+        CategoryProductListActivity activity = openChips();
+        scrollTo(0);
+        rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rlAddToCart).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
