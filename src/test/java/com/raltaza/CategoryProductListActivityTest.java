@@ -67,10 +67,15 @@ public class CategoryProductListActivityTest extends ShopTestBase {
         assertEquals(View.GONE, spinner.getVisibility());
     }
 
-    /** Add while logged out opens login; once logged in the first page loads again, with the cart. */
+    /** Add while logged out opens login; once logged in the first page loads again, with the cart, and pages on. */
     @Test
     public void loginReloadsTheFirstPage() throws Exception {
         CategoryProductListActivity activity = openChips();
+        View spinner = activity.findViewById(R.id.progressBar1);
+        scrollToEnd();
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);
+        scrollToEnd();
+        waitFor(() -> rv.getAdapter().getItemCount() == 40 && spinner.getVisibility() == View.GONE);
         scrollTo(0);
         rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rlAddToCart).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -84,5 +89,7 @@ public class CategoryProductListActivityTest extends ShopTestBase {
         assertEquals("Classic Salted Potato Chips 100 g", name(0));
         View row = rv.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("2", ((TextView) row.findViewById(R.id.txtCartCount)).getText().toString());
+        scrollToEnd();
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);
     }
 }

@@ -458,12 +458,13 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The cart screen returns 511 with "reload" set when the list must be refreshed. The list
-        // is then cleared and refetched from skip 0.
+        // is then cleared and refetched from skip 0, with paging open again.
         if (requestCode == 512) {
             if (resultCode == 511) {
                 boolean reload = data.getBooleanExtra("reload", false);
                 if (reload) {
                     skip = 0;
+                    isLastPAge = false;
                     listProduct.clear();
                     getProductListData(subsubcatid);
                 }
@@ -471,6 +472,7 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
         } else if (requestCode == 101 && resultCode == 200) {
             Log.e( "onActivityResult: ","Loading123" );
             skip = 0;
+            isLastPAge = false;
             listProduct.clear();
             getProductListData(subsubcatid);
             txtTitle.setText(bundle.getString("title"));
