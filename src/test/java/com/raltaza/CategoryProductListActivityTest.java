@@ -3,7 +3,10 @@ package com.raltaza;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +16,11 @@ import com.raltaza.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+
+import shopserver.ShopServer;
 
 public class CategoryProductListActivityTest extends ShopTestBase {
 
@@ -91,5 +99,33 @@ public class CategoryProductListActivityTest extends ShopTestBase {
         assertEquals("2", ((TextView) row.findViewById(R.id.txtCartCount)).getText().toString());
         scrollToEnd();
         waitFor(() -> rv.getAdapter().getItemCount() == 40);
+    }
+
+    /** A page that fails, or finds no network, takes its footer and spinner away; the next scroll asks for that page again. */
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        CategoryProductListActivity activity = openChips();
+        View spinner = activity.findViewById(R.id.progressBar1);
+        server.stop();
+        scrollToEnd();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(32, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollTo(0);
+        scrollToEnd();
+        assertEquals(32, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server = ShopServer.start(new URL(context.getString(R.string.url_base)).getPort());
+        scrollTo(0);
+        scrollToEnd();
+        waitFor(() -> rv.getAdapter().getItemCount() == 40);
+        scrollToEnd();
+        assertEquals("Chilli Banana Chips 100 g", name(39));
     }
 }

@@ -150,9 +150,8 @@ public class CheckOutActivityTest extends ShopTestBase {
         assertEquals(View.GONE, checkout.findViewById(R.id.txtCouponDiscount).getVisibility());
         assertEquals("₹ 394 | -₹ 0 | ₹ 40 | -₹ 50 | ₹ 384", amounts());
 
-        // A code refused after the removal is not sent with the order.
-        applyCoupon("SAVE5");
-        assertEquals("Coupon SAVE5 is not valid", ShadowToast.getTextOfLatestToast());
+        // A code typed after the removal but not applied is not sent with the order.
+        ((EditText) checkout.findViewById(R.id.edtCouponCode)).setText("SAVE50");
         assertEquals(MyOrdersActivity.class.getName(), placeOrder().getComponent().getClassName());
     }
 

@@ -22,6 +22,8 @@ import com.raltaza.activity.ProductActivity;
 import com.raltaza.activity.ProductDetailActivityNew;
 import com.raltaza.utils.AppUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,5 +153,38 @@ public class HomeActivityTest extends ShopTestBase {
         assertEquals(0, AppUtils.getCartCount(context));
         assertEquals(View.GONE, home.findViewById(R.id.tvCartCount).getVisibility());
         assertFalse(home.isFinishing());
+    }
+
+    /** Home: a deal, best-offer or under-99 holder that showed ads shows prices again when a product row is bound to it. */
+    @Test
+    public void recycledAdRowsShowPricesOnProductRows() throws Exception {
+        openHome();
+        JSONArray ads = new JSONArray();
+        JSONArray products = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            ads.put(new JSONObject().put("adimage", "ad1.jpg").put("adname", "Breakfast deals").put("productgroupid", "1"));
+            products.put(new JSONObject().put("productid", "201").put("productname", "Full Cream Milk 1 L")
+                    .put("productimage", "p201.jpg").put("productsaleprice", "62"));
+        }
+        JSONArray sections = new JSONArray();
+        for (int viewtype : new int[] {1, 3, 5}) {
+            for (String type : new String[] {"offer", "normal"}) {
+                sections.put(new JSONObject().put("viewtype", viewtype).put("categoryname", type).put("collectiondetailid", "21")
+                        .put("type", type).put("imagepath", "").put("colitems", type.equals("normal") ? products : ads));
+            }
+        }
+        home.onPostRequestSucess(1, new JSONObject().put("commandResult", new JSONObject().put("success", "1")
+                .put("data", new JSONObject().put("sections", sections))).toString());
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        int[][] prices = {{R.id.txtdiscount1, R.id.txtdiscount2, R.id.txtdiscount3, R.id.txtdiscount4},
+                {R.id.txtdiscount2, R.id.txtdiscount3, R.id.txtdiscount4}, {R.id.txtdiscount2, R.id.txtdiscount3}};
+        for (int row = 0; row < 3; row++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(2 * row));
+            adapter.bindViewHolder(holder, 2 * row);
+            adapter.bindViewHolder(holder, 2 * row + 1);
+            for (int id : prices[row]) {
+                assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+            }
+        }
     }
 }

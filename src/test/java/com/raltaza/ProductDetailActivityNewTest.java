@@ -96,4 +96,17 @@ public class ProductDetailActivityNewTest extends ShopTestBase {
         open("999");
         assertEquals("No such product", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A similar-product row that showed an out-of-stock product drops the label when an in-stock one is bound to it. */
+    @Test
+    public void recycledSimilarRowDropsTheOutOfStockLabel() throws Exception {
+        open("401");
+        RecyclerView similar = activity.findViewById(R.id.rvSimilar);
+        RecyclerView.Adapter adapter = similar.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(similar, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+    }
 }

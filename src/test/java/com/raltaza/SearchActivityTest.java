@@ -52,7 +52,7 @@ public class SearchActivityTest extends ShopTestBase {
         assertEquals(View.VISIBLE, search.findViewById(R.id.txtNoData).getVisibility());
     }
 
-    /** Search: the plus button posts the new quantity, add puts one in the cart. */
+    /** Search: the plus and minus buttons post the new quantity, add puts one in the cart. */
     @Test
     public void cartChangesReachTheServer() throws Exception {
         logIn();
@@ -62,9 +62,11 @@ public class SearchActivityTest extends ShopTestBase {
 
         view(0, R.id.rlAdd).performClick();
         waitFor(() -> cart().equals("1301x3"));
+        view(0, R.id.rlRemove).performClick();
+        waitFor(() -> cart().equals("1301x2"));
 
         view(1, R.id.rlAddToCart).performClick();
-        waitFor(() -> cart().equals("1301x3 1302x1") && AppUtils.getCartCount(context) == 1);
+        waitFor(() -> cart().equals("1301x2 1302x1") && AppUtils.getCartCount(context) == 1);
     }
 
     /** Search: add while logged out opens the login screen. */
@@ -74,5 +76,18 @@ public class SearchActivityTest extends ShopTestBase {
         view(0, R.id.rlAddToCart).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, view(0, R.id.llAddToCart).getVisibility());
+    }
+
+    /** Search: a row that showed an out-of-stock product drops the label when an in-stock one is bound to it. */
+    @Test
+    public void recycledRowDropsTheOutOfStockLabel() throws Exception {
+        searchFor("1 l");
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rlAddToCart).getVisibility());
     }
 }

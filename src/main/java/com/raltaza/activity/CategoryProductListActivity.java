@@ -186,8 +186,8 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
                 currentPage += 1;
                 skip += 32;
                 if (!isLastPAge) {
-                    // The footer and small spinner stay visible until the request-code-1 reply
-                    // removes them.
+                    // The footer and small spinner stay visible until the request-code-1 reply,
+                    // or its failure, removes them.
                     adapter.addLoadingFooter();
                     progressBar1.setVisibility(View.VISIBLE);
                     getProductListData(subsubcatid);
@@ -247,6 +247,8 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            onPostRequestFailed(1, getString(R.string.message_network_problem));
         }
     }
 
@@ -328,6 +330,14 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
     @Override
     public void onPostRequestFailed(int requestCode, String responseFailed) {
         Toast.makeText(context, responseFailed, Toast.LENGTH_SHORT).show();
+        // A scroll load that failed takes its footer and spinner away and steps back a page, so
+        // the next scroll to the end asks for the same rows again.
+        if (requestCode == 1 && isLoading) {
+            isLoading = false;
+            skip -= 32;
+            progressBar1.setVisibility(View.GONE);
+            adapter.removeLoadingFooter();
+        }
     }
 
     @Override

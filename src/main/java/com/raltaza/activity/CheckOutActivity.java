@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -489,7 +490,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                     if (couponData.length() > 0) {
                         tvCoupons.setVisibility(View.VISIBLE);
                     } else {
-                        tvCoupons.setVisibility(View.VISIBLE);
+                        tvCoupons.setVisibility(View.GONE);
                     }
                     // Pickup is forced when shipping is unavailable.
                     setDeliveryInfo(jsonObjectCheckout.getJSONObject("delivery-info"));  // Delivery options and slots
@@ -500,7 +501,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                     rlContinue.setEnabled(false);
                     progressbar.setVisibility(View.GONE);
                     btnApply.setEnabled(true);
-                    rlContinue.setEnabled(true);
+                    rlContinue.setEnabled(false);
                 }
             }
 
@@ -520,8 +521,8 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                             wbIntent.putExtra("title", "Payment");
                             wbIntent.putExtra("url", getString(R.string.url_base_local) + "mobilepayment?page=merchant_input&id=" + AppUtils.getUserId(context) +
                                     "&ordercode=" + jsonObjectData.getString("orderCode")
-                                    + "&firstname=" + AppUtils.getUsername(context) + "&lastname=" + AppUtils.getUsername(context) + "&phone=" + AppUtils.getUsermobile(context)
-                                    + "&email=" + AppUtils.getUseremail(context) + "&amount=" + strTotalAmount);
+                                    + "&firstname=" + Uri.encode(AppUtils.getUsername(context)) + "&lastname=" + Uri.encode(AppUtils.getUsername(context)) + "&phone=" + Uri.encode(AppUtils.getUsermobile(context))
+                                    + "&email=" + Uri.encode(AppUtils.getUseremail(context)) + "&amount=" + strTotalAmount);
                             startActivity(wbIntent);
                         } else if (strPaymentId == "1") {
                             Intent intent = new Intent();
@@ -659,8 +660,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
 // Shows the amount breakup and stores the payable amount and shipping charge
     private void setTotalCharges(JSONObject jsonObjectAmountInfo) {
         // An empty or "0" shipping charge shows "Free". Any other value is shown with a rupee
-        // prefix. The wallet and discount rows are only made visible here, when their flags are
-        // "1".
+        // prefix. The wallet and discount rows show while their flags are "1" and hide otherwise.
         try {
             if (!jsonObjectAmountInfo.getString("shippingcharge").equalsIgnoreCase("") && !jsonObjectAmountInfo.getString("shippingcharge").equalsIgnoreCase("0")) {
                 tvShippingCharge.setText("₹ " + jsonObjectAmountInfo.getString("shippingcharge"));
@@ -674,11 +674,15 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 rlPayFromWallet.setVisibility(View.VISIBLE);
                 txtWalletBalance.setText("(Balance ₹ " + jsonObjectAmountInfo.getString("walletbalance") + ")");
                 tvPaidfromWallet.setText("-₹ " + jsonObjectAmountInfo.getString("paidfromwallet"));
+            } else {
+                rlPayFromWallet.setVisibility(View.GONE);
             }
             if (jsonObjectAmountInfo.getString("islocalmafiyadiscount").equalsIgnoreCase("1")) {
                 rlLocalmafiyaDiscount.setVisibility(View.VISIBLE);
                 txtLocalmafiyaDiscount.setText(jsonObjectAmountInfo.getString("localmafiyadiscounttext"));
                 txtLocalmafiyaDiscountValue.setText("-₹ " + jsonObjectAmountInfo.getString("localmafiyadiscount"));
+            } else {
+                rlLocalmafiyaDiscount.setVisibility(View.GONE);
             }
             tvTotalPrice.setText("₹ " + jsonObjectAmountInfo.getString("subtotal"));
             tvDiscount.setText("-₹ " + jsonObjectAmountInfo.getString("discount"));

@@ -250,8 +250,9 @@ public class ProductActivity extends AppCompatActivity implements OnCustomItemCl
                     JSONObject jsonObject = commandResult.getJSONObject("data");
 
                     // An empty product array shows the no-data text and hides the progress bar.
-                    // The existing adapter, if any, is left in place.
+                    // The existing adapter, if any, is left in place. Products hide the text again.
                     if (jsonObject.getJSONArray("product").length() > 0) {
+                        txtNoData.setVisibility(View.GONE);
                         setDataFromService(jsonObject.getJSONArray("product"), jsonObject.getString("imagepath"));
                     } else {
                         txtNoData.setVisibility(View.VISIBLE);

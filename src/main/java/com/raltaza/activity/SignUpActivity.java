@@ -173,14 +173,14 @@ public class SignUpActivity extends AppCompatActivity implements ListenerPostDat
      */
     private boolean isValidDetailsNew() {
         boolean isValid  = false;
-        String mobNo = etMobile.getText().toString();
-        String pass = etPassword.getText().toString();
-        String otp = etOtp.getText().toString();
+        String mobNo = etMobile.getText().toString().trim();
+        String pass = etPassword.getText().toString().trim();
+        String otp = etOtp.getText().toString().trim();
 
         if (!mobNo.equalsIgnoreCase("") && !pass.equalsIgnoreCase("") && !otp.equalsIgnoreCase("")) {
 
-            // Lengths are measured before trimming, while registerUser sends trimmed values. "
-            // 123456789" passes here as 10 characters but is sent as 9.
+            // Lengths are measured on the trimmed values that registerUser sends, so "
+            // 123456789" counts as 9 characters and fails.
             if (mobNo.length() < 10) {
                 Toast.makeText(getApplicationContext(), R.string.invalid_mobile, Toast.LENGTH_SHORT).show();
                 return false;

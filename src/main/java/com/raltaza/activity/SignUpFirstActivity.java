@@ -72,12 +72,12 @@ public class SignUpFirstActivity extends AppCompatActivity implements ListenerPo
     }
 
     /**
-     * The input is sent as "phone" and only its length is checked, so any 10 or more characters
-     * pass. A toast explains each failure.
+     * The trimmed input is sent as "phone" and only its length is checked, so any 10 or more
+     * characters pass. A toast explains each failure.
      */
     private boolean isValidDetails() {
         boolean isValid = false;
-        String mobemail = etMobEmail.getText().toString();
+        String mobemail = etMobEmail.getText().toString().trim();
         if (!mobemail.equalsIgnoreCase("")) {
              if (mobemail.length() < 10) {
                 Toast.makeText(getApplicationContext(), R.string.invalid_mobile, Toast.LENGTH_SHORT).show();

@@ -86,6 +86,10 @@ public class AdapterSearchedProductList extends RecyclerView.Adapter<AdapterSear
         // When hidecartbutton is true, every cart control is hidden, including the out-of-stock
         // label.
         if (!detail.get(position).getHidecartbutton()) {
+            // A recycled row may still show another product's out-of-stock label or dimmed plus
+            // button, so both start from the in-stock state.
+            customViewHolder.txtOutOfStock.setVisibility(View.GONE);
+            customViewHolder.rlAdd.setAlpha(1.0f);
             // A non-empty iscartadded means the item is in the cart, so the stepper shows cartqty,
             // which must parse as an int.
             if (!iscartadded.equalsIgnoreCase("")) {

@@ -88,6 +88,10 @@ public class AdapterSimilarProducts extends RecyclerView.Adapter<AdapterSimilarP
         final String qty = detail.get(position).getCartqty();
         final String max_qty = detail.get(position).getMaxorderqty();
 
+        // A recycled holder may still show another product's out-of-stock label or dimmed plus
+        // button, so both start from the in-stock state.
+        customViewHolder.txtOutOfStock.setVisibility(View.GONE);
+        customViewHolder.rlAdd.setAlpha(1.0f);
         // A non-empty iscartadded shows the stepper with cartqty, which must parse as an int.
         if (!iscartadded.equalsIgnoreCase("")) {
             customViewHolder.llAddToCart.setVisibility(View.VISIBLE);

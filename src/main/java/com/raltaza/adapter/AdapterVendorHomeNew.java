@@ -169,8 +169,10 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                     holder1.txtdiscounttext1.setText(jsonArray.getJSONObject(0).getString("productname"));
                     // Prefixes the rupee sign and a space to the sale price string exactly as it
                     // arrives. For example, "499" is shown as "₹ 499". No number formatting is
-                    // applied.
+                    // applied. The price is shown again, since a holder last bound to an ad row
+                    // has it hidden.
                     holder1.txtdiscount1.setText("\u20b9 " + jsonArray.getJSONObject(0).getString("productsaleprice"));
+                    holder1.txtdiscount1.setVisibility(View.VISIBLE);
                     // The listener captures the position passed to this bind call and the parsed
                     // jsonArray. A tap reports that position and the id read from the array at tap
                     // time.
@@ -191,6 +193,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + itemDealOfTheDay.getImagepath() + jsonArray.getJSONObject(1).getString("productimage")).into(holder1.imgProductRow5);
                     holder1.txtdiscounttext2.setText(jsonArray.getJSONObject(1).getString("productname"));
                     holder1.txtdiscount2.setText("\u20b9 " + jsonArray.getJSONObject(1).getString("productsaleprice"));
+                    holder1.txtdiscount2.setVisibility(View.VISIBLE);
                     holder1.rlCat2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -205,6 +208,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + itemDealOfTheDay.getImagepath() + jsonArray.getJSONObject(2).getString("productimage")).into(holder1.imgProductRow4);
                     holder1.txtdiscounttext3.setText(jsonArray.getJSONObject(2).getString("productname"));
                     holder1.txtdiscount3.setText("\u20b9 " + jsonArray.getJSONObject(2).getString("productsaleprice"));
+                    holder1.txtdiscount3.setVisibility(View.VISIBLE);
                     holder1.rlCat3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -219,6 +223,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + itemDealOfTheDay.getImagepath() + jsonArray.getJSONObject(3).getString("productimage")).into(holder1.imgProductRow6);
                     holder1.txtdiscounttext4.setText(jsonArray.getJSONObject(3).getString("productname"));
                     holder1.txtdiscount4.setText("\u20b9 " + jsonArray.getJSONObject(3).getString("productsaleprice"));
+                    holder1.txtdiscount4.setVisibility(View.VISIBLE);
                     holder1.rlCat4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -324,6 +329,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + modelBestOffer.getImagepath() + jsonArray.getJSONObject(0).getString("productimage")).into(holder2.imgProductRow5);
                     holder2.txtdiscounttext2.setText(jsonArray.getJSONObject(0).getString("productname"));
                     holder2.txtdiscount2.setText("\u20b9 " + jsonArray.getJSONObject(0).getString("productsaleprice"));
+                    holder2.txtdiscount2.setVisibility(View.VISIBLE);
                     holder2.rlItem1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -338,6 +344,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + modelBestOffer.getImagepath() + jsonArray.getJSONObject(1).getString("productimage")).into(holder2.imageView);
                     holder2.txtdiscounttext3.setText(jsonArray.getJSONObject(1).getString("productname"));
                     holder2.txtdiscount3.setText("\u20b9 " + jsonArray.getJSONObject(1).getString("productsaleprice"));
+                    holder2.txtdiscount3.setVisibility(View.VISIBLE);
                     holder2.rlItem2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -352,6 +359,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + modelBestOffer.getImagepath() + jsonArray.getJSONObject(2).getString("productimage")).into(holder2.imgLast);
                     holder2.txtdiscounttext4.setText(jsonArray.getJSONObject(2).getString("productname"));
                     holder2.txtdiscount4.setText("\u20b9 " + jsonArray.getJSONObject(2).getString("productsaleprice"));
+                    holder2.txtdiscount4.setVisibility(View.VISIBLE);
                     holder2.rlItem3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -433,6 +441,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + modelBestOffer.getImagepath() + jsonArray.getJSONObject(0).getString("productimage")).into(holder4.imgProductRow6);
                     holder4.txtdiscounttext2.setText(jsonArray.getJSONObject(0).getString("productname"));
                     holder4.txtdiscount2.setText("\u20b9 " + jsonArray.getJSONObject(0).getString("productsaleprice"));
+                    holder4.txtdiscount2.setVisibility(View.VISIBLE);
                     holder4.llItem1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -447,6 +456,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             + modelBestOffer.getImagepath() + jsonArray.getJSONObject(1).getString("productimage")).into(holder4.imageView);
                     holder4.txtdiscounttext3.setText(jsonArray.getJSONObject(1).getString("productname"));
                     holder4.txtdiscount3.setText("\u20b9 " + jsonArray.getJSONObject(1).getString("productsaleprice"));
+                    holder4.txtdiscount3.setVisibility(View.VISIBLE);
                     holder4.llItem2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
