@@ -101,12 +101,6 @@ public class ProductDetailActivityNewTest extends ShopTestBase {
     @Test
     public void recycledSimilarRowDropsTheOutOfStockLabel() throws Exception {
         open("401");
-        RecyclerView similar = activity.findViewById(R.id.rvSimilar);
-        RecyclerView.Adapter adapter = similar.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(similar, 0);
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
-        adapter.bindViewHolder(holder, 1);
-        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+        assertRecycledRowDropsTheOutOfStockLabel(activity.findViewById(R.id.rvSimilar), 0, 1);
     }
 }

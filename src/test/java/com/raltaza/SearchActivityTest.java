@@ -82,12 +82,6 @@ public class SearchActivityTest extends ShopTestBase {
     @Test
     public void recycledRowDropsTheOutOfStockLabel() throws Exception {
         searchFor("1 l");
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
-        adapter.bindViewHolder(holder, 2);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rlAddToCart).getVisibility());
+        assertRecycledRowDropsTheOutOfStockLabel(rv, 2, 0);
     }
 }

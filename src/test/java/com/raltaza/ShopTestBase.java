@@ -1,10 +1,13 @@
 package com.raltaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.raltaza.utils.AppUtils;
 
@@ -107,5 +110,15 @@ public abstract class ShopTestBase {
         AppUtils.setUserId(context, user.getString("Id"));
         AppUtils.setLoginToken(context, user.getString("logintoken"));
         AppUtils.setUsermobile(context, PHONE);
+    }
+
+    /** Binds an out-of-stock row and then an in-stock one to the same holder, as a recycled row is; the label must go. */
+    protected void assertRecycledRowDropsTheOutOfStockLabel(RecyclerView list, int outOfStock, int inStock) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, outOfStock);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
+        adapter.bindViewHolder(holder, inStock);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtOutOfStock).getVisibility());
     }
 }
