@@ -109,8 +109,8 @@ public class ProductActivity extends AppCompatActivity implements OnCustomItemCl
         };
         registerReceiver(broadcastReceiver, ifi);
 
-        IntentFilter ifCouont = new IntentFilter();
-        ifCouont.addAction("com.package.ACTION_CART_COUNT");
+        IntentFilter ifCount = new IntentFilter();
+        ifCount.addAction("com.package.ACTION_CART_COUNT");
         // Refreshes the badge whenever any screen broadcasts a cart change, including this
         // activity's own broadcasts after add and remove.
         brCartCount = new BroadcastReceiver() {
@@ -129,7 +129,7 @@ public class ProductActivity extends AppCompatActivity implements OnCustomItemCl
 
             }
         };
-        registerReceiver(brCartCount, ifCouont);
+        registerReceiver(brCartCount, ifCount);
 
 
         txtTitle = (TextView) findViewById(R.id.txtTitle);
@@ -368,17 +368,17 @@ public class ProductActivity extends AppCompatActivity implements OnCustomItemCl
     }
 
     /**
-     * ownerId is sent as the "quantity" field. Unlike add and remove, this method shows a message
-     * when there is no network.
+     * Sends the item's new quantity. Unlike add and remove, this method shows a message when
+     * there is no network.
      */
-    private void updateCartData(String productidmodelid, String ownerId) {
+    private void updateCartData(String productidmodelid, String quantity) {
         if (AppUtils.isNetworkAvailable(context)) {
             try {
                 List<NameValuePair> nameValuePair = new ArrayList<>();
                 nameValuePair.add(new BasicNameValuePair("customerid", AppUtils.getUserId(context)));
                 nameValuePair.add(new BasicNameValuePair("merchantid", AppUtils.getMerchantId(context)));
                 nameValuePair.add(new BasicNameValuePair("productmodelid", productidmodelid));
-                nameValuePair.add(new BasicNameValuePair("quantity", ownerId));
+                nameValuePair.add(new BasicNameValuePair("quantity", quantity));
                 String url = context.getString(R.string.url_base) + context.getString(R.string.url_mobileupdatecart);
                 new AsyncPostDataResponseNoProgress(context, 4, nameValuePair, url);
             } catch (Exception e) {
@@ -418,40 +418,40 @@ public class ProductActivity extends AppCompatActivity implements OnCustomItemCl
         try {
             listProduct = new ArrayList<>(jsonArray.length());
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonStroeTime = jsonArray.getJSONObject(i);
-                ModelProducts group = new ModelProducts();
-                group.setId(jsonStroeTime.getString("id"));
-                group.setName(jsonStroeTime.getString("name"));
+                JSONObject jsonProduct = jsonArray.getJSONObject(i);
+                ModelProducts modelProducts = new ModelProducts();
+                modelProducts.setId(jsonProduct.getString("id"));
+                modelProducts.setName(jsonProduct.getString("name"));
                 // The server sends only file names; the shared image path is prefixed here.
-                group.setImage(imagepath + jsonStroeTime.getString("image"));
-                group.setModelmrp(jsonStroeTime.getString("modelmrp"));
-                group.setProductsaleprice(jsonStroeTime.getString("productsaleprice"));
-                group.setModeilid(jsonStroeTime.getString("model_id"));
+                modelProducts.setImage(imagepath + jsonProduct.getString("image"));
+                modelProducts.setModelmrp(jsonProduct.getString("modelmrp"));
+                modelProducts.setProductsaleprice(jsonProduct.getString("productsaleprice"));
+                modelProducts.setModeilid(jsonProduct.getString("model_id"));
                 // org.json returns a JSON null as the text "null", so these fields are normalised
                 // to empty strings for the adapter.
-                if (!jsonStroeTime.getString("iscartadded").equalsIgnoreCase("null")) {
-                    group.setIscartadded(jsonStroeTime.getString("iscartadded"));
+                if (!jsonProduct.getString("iscartadded").equalsIgnoreCase("null")) {
+                    modelProducts.setIscartadded(jsonProduct.getString("iscartadded"));
                 } else {
-                    group.setIscartadded("");
+                    modelProducts.setIscartadded("");
                 }
-                if (!jsonStroeTime.getString("cartqty").equalsIgnoreCase("null")) {
-                    group.setCartqty(jsonStroeTime.getString("cartqty"));
+                if (!jsonProduct.getString("cartqty").equalsIgnoreCase("null")) {
+                    modelProducts.setCartqty(jsonProduct.getString("cartqty"));
                 } else {
-                    group.setCartqty("");
+                    modelProducts.setCartqty("");
                 }
-                if (!jsonStroeTime.getString("max_order_qty").equalsIgnoreCase("null")) {
-                    group.setMaxorderqty(jsonStroeTime.getString("max_order_qty"));
+                if (!jsonProduct.getString("max_order_qty").equalsIgnoreCase("null")) {
+                    modelProducts.setMaxorderqty(jsonProduct.getString("max_order_qty"));
                 } else {
-                    group.setMaxorderqty("");
+                    modelProducts.setMaxorderqty("");
                 }
-                if (jsonStroeTime.getJSONArray("coupon_info").length() > 0) {
+                if (jsonProduct.getJSONArray("coupon_info").length() > 0) {
                     // Coupons are kept as raw JSON text and passed unchanged to
                     // AvailableOffersActivity. An empty string marks a product with no coupons.
-                    group.setCoupondata(jsonStroeTime.getJSONArray("coupon_info").toString());
+                    modelProducts.setCoupondata(jsonProduct.getJSONArray("coupon_info").toString());
                 } else {
-                    group.setCoupondata("");
+                    modelProducts.setCoupondata("");
                 }
-                listProduct.add(group);
+                listProduct.add(modelProducts);
 
             }
 

@@ -72,18 +72,18 @@ class ProductCart {
     }
 
     /** Fills a product from its JSON as ProductActivity does: JSON nulls become "". */
-    static <T extends ModelProducts> T parse(T group, JSONObject json, String imagepath) throws JSONException {
-        group.setId(json.getString("id"));
-        group.setName(json.getString("name"));
-        group.setImage(imagepath + json.getString("image"));
-        group.setModelmrp(json.getString("modelmrp"));
-        group.setProductsaleprice(json.getString("productsaleprice"));
-        group.setModeilid(json.getString("model_id"));
-        group.setIscartadded(text(json, "iscartadded"));
-        group.setCartqty(text(json, "cartqty"));
-        group.setMaxorderqty(text(json, "max_order_qty"));
-        group.setCoupondata(json.getJSONArray("coupon_info").length() > 0 ? json.getJSONArray("coupon_info").toString() : "");
-        return group;
+    static <T extends ModelProducts> T parse(T product, JSONObject json, String imagepath) throws JSONException {
+        product.setId(json.getString("id"));
+        product.setName(json.getString("name"));
+        product.setImage(imagepath + json.getString("image"));
+        product.setModelmrp(json.getString("modelmrp"));
+        product.setProductsaleprice(json.getString("productsaleprice"));
+        product.setModeilid(json.getString("model_id"));
+        product.setIscartadded(text(json, "iscartadded"));
+        product.setCartqty(text(json, "cartqty"));
+        product.setMaxorderqty(text(json, "max_order_qty"));
+        product.setCoupondata(json.getJSONArray("coupon_info").length() > 0 ? json.getJSONArray("coupon_info").toString() : "");
+        return product;
     }
 
     private static String text(JSONObject json, String key) throws JSONException {

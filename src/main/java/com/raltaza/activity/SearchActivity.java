@@ -147,10 +147,10 @@ public class SearchActivity extends AppCompatActivity implements OnCustomItemCli
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.getJSONObject(i);
             // Search results carry bare image names and no imagepath, so none is prefixed.
-            ModelSearchedProducts group = ProductCart.parse(new ModelSearchedProducts(), json, "");
-            group.setShop_name(json.getString("shop_name"));
-            group.setHidecartbutton(json.getBoolean("hidecartbutton"));
-            listProduct.add(group);
+            ModelSearchedProducts product = ProductCart.parse(new ModelSearchedProducts(), json, "");
+            product.setShop_name(json.getString("shop_name"));
+            product.setHidecartbutton(json.getBoolean("hidecartbutton"));
+            listProduct.add(product);
         }
         txtNoData.setVisibility(listProduct.isEmpty() ? View.VISIBLE : View.GONE);
         rvProducts.setAdapter(new AdapterSearchedProductList(context, this, listProduct));

@@ -39,20 +39,20 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
     ArrayList<Integer> itemType;
     ArrayList<Object> detail;
     OnViewAllButtonClickListener listener;
-    OnProductClickListener lis2;
-    OnCollectionClickListener lis3;
+    OnProductClickListener productListener;
+    OnCollectionClickListener collectionListener;
 
     /**
      * The lists are stored by reference, not copied. If the caller changes detail or itemType
      * afterwards, it must keep both lists the same length and order and notify the adapter.
      */
-    public AdapterVendorHomeNew(Context mContext, OnViewAllButtonClickListener listener, ArrayList<Object> detail, ArrayList<Integer> itemType, OnProductClickListener lis2, OnCollectionClickListener lis3) {
+    public AdapterVendorHomeNew(Context mContext, OnViewAllButtonClickListener listener, ArrayList<Object> detail, ArrayList<Integer> itemType, OnProductClickListener productListener, OnCollectionClickListener collectionListener) {
         this.detail = detail;
         this.itemType = itemType;
         this.mContext = mContext;
         this.listener = listener;
-        this.lis2 = lis2;
-        this.lis3 = lis3;
+        this.productListener = productListener;
+        this.collectionListener = collectionListener;
     }
 
     /**
@@ -65,35 +65,23 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
         switch (viewtype) {
             case 1:
-                RecyclerView.ViewHolder holder1;
                 View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row2, parent, false);
-                holder1 = new CustomViewHolder(view1);
-                return holder1;
+                return new CustomViewHolder(view1);
             case 2:
-                RecyclerView.ViewHolder holder2;
                 View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row4, parent, false);
-                holder2 = new CustomViewHolder1(view2);
-                return holder2;
+                return new CustomViewHolder1(view2);
             case 3:
-                RecyclerView.ViewHolder holder3;
                 View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row5, parent, false);
-                holder3 = new CustomViewHolder2(view3);
-                return holder3;
+                return new CustomViewHolder2(view3);
             case 4:
-                RecyclerView.ViewHolder holder4;
                 View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row3, parent, false);
-                holder4 = new CustomViewHolder3(view4);
-                return holder4;
+                return new CustomViewHolder3(view4);
             case 5:
-                RecyclerView.ViewHolder holder5;
                 View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row6, parent, false);
-                holder5 = new CustomViewHolder4(view5);
-                return holder5;
+                return new CustomViewHolder4(view5);
             case 6:
-                RecyclerView.ViewHolder holder6;
                 View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row7, parent, false);
-                holder6 = new CustomViewHolder6(view6);
-                return holder6;
+                return new CustomViewHolder6(view6);
 
         }
         // Any view type outside 1 to 6 reaches this line and returns null, so itemType may only
@@ -182,7 +170,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                             try {
                                 // If the element or key is missing at tap time, the JSONException
                                 // is printed here and the tap calls no listener.
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -198,7 +186,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,7 +201,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(2).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(2).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -228,7 +216,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(3).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(3).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -247,7 +235,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -261,7 +249,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -275,7 +263,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(2).getString("productgroupid"), jsonArray.getJSONObject(2).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(2).getString("productgroupid"), jsonArray.getJSONObject(2).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -289,7 +277,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(3).getString("productgroupid"), jsonArray.getJSONObject(3).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(3).getString("productgroupid"), jsonArray.getJSONObject(3).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -334,7 +322,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -349,7 +337,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -364,7 +352,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(2).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(2).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -379,7 +367,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -393,7 +381,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -407,7 +395,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(2).getString("productgroupid"), jsonArray.getJSONObject(2).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(2).getString("productgroupid"), jsonArray.getJSONObject(2).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -422,23 +410,23 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
             // ClassCastException out of onBindViewHolder instead of being printed like in the
             // other branches.
             final CustomViewHolder4 holder4 = (CustomViewHolder4) holder;
-            final ModelUnderTripleNine modelBestOffer = (ModelUnderTripleNine) detail.get(position);
-            holder4.tvCategoryName.setText(modelBestOffer.getCategoryName());
+            final ModelUnderTripleNine modelUnderTripleNine = (ModelUnderTripleNine) detail.get(position);
+            holder4.tvCategoryName.setText(modelUnderTripleNine.getCategoryName());
             try {
-                holder4.tvCategoryName.setText(modelBestOffer.getCategoryName());
+                holder4.tvCategoryName.setText(modelUnderTripleNine.getCategoryName());
                 holder4.btnSeeAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onViewAllButtonClickListener(position, modelBestOffer.getCollectiondetailid(), modelBestOffer.getType(),  modelBestOffer.getCategoryName());
+                        listener.onViewAllButtonClickListener(position, modelUnderTripleNine.getCollectiondetailid(), modelUnderTripleNine.getType(),  modelUnderTripleNine.getCategoryName());
                     }
                 });
-                final JSONArray jsonArray = new JSONArray(modelBestOffer.getColitems());
+                final JSONArray jsonArray = new JSONArray(modelUnderTripleNine.getColitems());
                 // Only two tiles: element 0 goes to imgProductRow6/txtdiscounttext2/llItem1, and
                 // element 1 to imageView/txtdiscounttext3/llItem2. Elements past index 1 are
                 // ignored.
-                if (modelBestOffer.getType().equalsIgnoreCase("normal")) {
+                if (modelUnderTripleNine.getType().equalsIgnoreCase("normal")) {
                     Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image)
-                            + modelBestOffer.getImagepath() + jsonArray.getJSONObject(0).getString("productimage")).into(holder4.imgProductRow6);
+                            + modelUnderTripleNine.getImagepath() + jsonArray.getJSONObject(0).getString("productimage")).into(holder4.imgProductRow6);
                     holder4.txtdiscounttext2.setText(jsonArray.getJSONObject(0).getString("productname"));
                     holder4.txtdiscount2.setText("\u20b9 " + jsonArray.getJSONObject(0).getString("productsaleprice"));
                     holder4.txtdiscount2.setVisibility(View.VISIBLE);
@@ -446,14 +434,14 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(0).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                     Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image)
-                            + modelBestOffer.getImagepath() + jsonArray.getJSONObject(1).getString("productimage")).into(holder4.imageView);
+                            + modelUnderTripleNine.getImagepath() + jsonArray.getJSONObject(1).getString("productimage")).into(holder4.imageView);
                     holder4.txtdiscounttext3.setText(jsonArray.getJSONObject(1).getString("productname"));
                     holder4.txtdiscount3.setText("\u20b9 " + jsonArray.getJSONObject(1).getString("productsaleprice"));
                     holder4.txtdiscount3.setVisibility(View.VISIBLE);
@@ -461,7 +449,7 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis2.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
+                                productListener.onProductClickListener(position, jsonArray.getJSONObject(1).getString("productid"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -469,28 +457,28 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image)
-                            + modelBestOffer.getImagepath() + jsonArray.getJSONObject(0).getString("adimage")).into(holder4.imgProductRow6);
+                            + modelUnderTripleNine.getImagepath() + jsonArray.getJSONObject(0).getString("adimage")).into(holder4.imgProductRow6);
                     holder4.txtdiscounttext2.setText(jsonArray.getJSONObject(0).getString("adname"));
                     holder4.txtdiscount2.setVisibility(View.INVISIBLE);
                     holder4.llItem1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                     Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image)
-                            + modelBestOffer.getImagepath() + jsonArray.getJSONObject(1).getString("adimage")).into(holder4.imageView);
+                            + modelUnderTripleNine.getImagepath() + jsonArray.getJSONObject(1).getString("adimage")).into(holder4.imageView);
                     holder4.txtdiscounttext3.setText(jsonArray.getJSONObject(1).getString("adname"));
                     holder4.txtdiscount3.setVisibility(View.INVISIBLE);
                     holder4.llItem2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                lis3.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
+                                collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(1).getString("productgroupid"), jsonArray.getJSONObject(1).getString("adname"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -509,13 +497,13 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                 final ModelSpecialOffer modelSpecialOffer = (ModelSpecialOffer) detail.get(position);
                 holder3.tvCategoryName.setText(modelSpecialOffer.getCategoryName());
                 final JSONArray jsonArray = new JSONArray(modelSpecialOffer.getColitems());
-                String str = modelSpecialOffer.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
-                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + str).into(holder3.imgShop);
+                String adImage = modelSpecialOffer.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
+                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + adImage).into(holder3.imgShop);
                 holder3.llItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                            collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -537,13 +525,13 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                 final CustomViewHolder6 holder6 = (CustomViewHolder6) holder;
                 final ModelSpecialOfferUpdated modelSpecialOffer = (ModelSpecialOfferUpdated) detail.get(position);
                 final JSONArray jsonArray = new JSONArray(modelSpecialOffer.getColitems());
-                String str = modelSpecialOffer.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
-                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + str).into(holder6.imgShop);
+                String adImage = modelSpecialOffer.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
+                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + adImage).into(holder6.imgShop);
                 holder6.llItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                            collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -560,13 +548,13 @@ public class AdapterVendorHomeNew extends RecyclerView.Adapter<RecyclerView.View
                 final ModelJustLaunched modelJustLaunched = (ModelJustLaunched) detail.get(position);
                 holder5.tvCategoryName.setText(modelJustLaunched.getCategoryName());
                 final JSONArray jsonArray = new JSONArray(modelJustLaunched.getColitems());
-                String str = modelJustLaunched.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
-                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + str).into(holder5.imgShop);
+                String adImage = modelJustLaunched.getImagepath() + jsonArray.getJSONObject(0).getString("adimage");
+                Picasso.with(mContext).load(mContext.getResources().getString(R.string.url_base_image) + adImage).into(holder5.imgShop);
                 holder5.llProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            lis3.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
+                            collectionListener.onCollectionClickListener(position, jsonArray.getJSONObject(0).getString("productgroupid"), jsonArray.getJSONObject(0).getString("adname"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
