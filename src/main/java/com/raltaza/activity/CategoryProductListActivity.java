@@ -268,9 +268,8 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
                     adapter.removeLoadingFooter();
                 }
                 if (jsonObject.getString("success").equalsIgnoreCase("1")) {
-                    JSONArray jsonArray;
                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-                    jsonArray = jsonObjectData.getJSONArray("product");
+                    JSONArray jsonArray = jsonObjectData.getJSONArray("product");
                     // An empty product array marks the last page, which stops further scroll
                     // loads.
                     if (jsonArray.length() > 0) {
@@ -426,8 +425,7 @@ public class CategoryProductListActivity extends AppCompatActivity implements On
     private void setDataFromService(JSONArray jsonArray) {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = null;
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 ModelProducts modelProducts = new ModelProducts();
                 modelProducts.setId(jsonObject.getString("id"));
                 modelProducts.setName(jsonObject.getString("name"));

@@ -87,10 +87,6 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
     Boolean termsAndCondtion = false, isCouponApplied = false;
     CardView cvAddress, cvSlotsDelivery;
 
-    public CheckOutActivity() {
-        super();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -403,7 +399,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 nameValuePairs.add(new BasicNameValuePair("deliveryaddressid", strBillingAddId));
                 nameValuePairs.add(new BasicNameValuePair("orderfrom", orderfrom));
                 String url = getString(R.string.url_base) + getString(R.string.url_mobile_checkout_data);
-                AsyncPostDataResponseNoProgress asyncPostDataResponse = new AsyncPostDataResponseNoProgress(context, 1, nameValuePairs, url);
+                new AsyncPostDataResponseNoProgress(context, 1, nameValuePairs, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -433,7 +429,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 nameValuePairs.add(new BasicNameValuePair("deliveryaddressid", strBillingAddId));
                 nameValuePairs.add(new BasicNameValuePair("orderfrom", orderfrom));
                 String url = getString(R.string.url_base) + getString(R.string.url_mobile_checkout_data);
-                AsyncPostDataResponseNoProgress asyncPostDataResponse = new AsyncPostDataResponseNoProgress(context, 4, nameValuePairs, url);
+                new AsyncPostDataResponseNoProgress(context, 4, nameValuePairs, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -687,7 +683,6 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
             tvTotalPrice.setText("₹ " + jsonObjectAmountInfo.getString("subtotal"));
             tvDiscount.setText("-₹ " + jsonObjectAmountInfo.getString("discount"));
             tvAmountPayable.setText("₹ " + jsonObjectAmountInfo.getString("payableamount"));
-            jsonObjectAmountInfo.getString("payableamount").equalsIgnoreCase("0");
             tvBtnTotal.setText("₹ " + jsonObjectAmountInfo.getString("payableamount"));
             // The payable amount and shipping charge are stored only after every display key above
             // has been read. If any key is missing, both keep their previous values, and those are
@@ -898,7 +893,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 nameValuePairs.add(new BasicNameValuePair("shipingcharge", strShippingCharge));
                 nameValuePairs.add(new BasicNameValuePair("products", productsJsonArray));
                 String url = getString(R.string.url_base) + getString(R.string.url_checkout);
-                AsyncPostDataResponse asyncPostDataResponse = new AsyncPostDataResponse(context, 2, nameValuePairs, url);
+                new AsyncPostDataResponse(context, 2, nameValuePairs, url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -928,7 +923,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 nameValuePairs.add(new BasicNameValuePair("deliveryaddressid", strBillingAddId));
                 nameValuePairs.add(new BasicNameValuePair("orderfrom", orderfrom));
                 String url = getString(R.string.url_base) + getString(R.string.url_mobile_checkout_data);
-                AsyncPostDataResponseNoProgress asyncPostDataResponse = new AsyncPostDataResponseNoProgress(context, 1, nameValuePairs, url);
+                new AsyncPostDataResponseNoProgress(context, 1, nameValuePairs, url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -944,7 +939,7 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
     private String getProductsArrayToSend() {
         // "id" carries product_model_id, not product_id. An empty cart gives "[]". If building
         // fails, an empty string is returned.
-        String str = "";
+        String productsJson = "";
         try {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < listCart.size(); i++) {
@@ -954,12 +949,12 @@ public class CheckOutActivity extends AppCompatActivity implements OnCustomItemC
                 jsonObject.put("quantity", listCart.get(i).getQuantity());
                 jsonArray.put(jsonObject);
             }
-            str = jsonArray.toString();
-            Log.e("str array", "***" + str);
+            productsJson = jsonArray.toString();
+            Log.e("str array", "***" + productsJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return productsJson;
     }
 
     /**

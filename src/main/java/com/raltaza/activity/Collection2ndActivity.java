@@ -185,7 +185,7 @@ public class Collection2ndActivity extends AppCompatActivity implements OnCustom
     @Override
     public void onPostRequestSucess(int reqcode, String result) {
 
-        if (reqcode == (1)) {
+        if (reqcode == 1) {
 
             try {
                 JSONObject responses = new JSONObject(result);

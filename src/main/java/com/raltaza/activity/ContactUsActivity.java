@@ -130,7 +130,7 @@ public class ContactUsActivity extends AppCompatActivity implements ListenerPost
     @Override
     public void onPostRequestSucess(int reqcode, String result) {
 
-        if (reqcode == (1)) {
+        if (reqcode == 1) {
 
             try {
                 JSONObject response = new JSONObject(result);
@@ -189,7 +189,6 @@ public class ContactUsActivity extends AppCompatActivity implements ListenerPost
                     ModelOtherAddress model = new ModelOtherAddress();
                     String address = "Address: " + object1.getString("address") + ", " +
                             object1.getString("cityname") +", "+object1.getString("statename")+" \nPincode: "+object1.getString("pincode");
-                    String query1 = "For any query : \n" + vendorArray.getJSONObject(0).getJSONObject("merchantid").getString("email");
                     String phone1 = "Support Phone : " + vendorArray.getJSONObject(0).getJSONObject("merchantid").getString("phone");
 
                     model.setAddress(address);

@@ -229,7 +229,7 @@ public class SignUpActivity extends AppCompatActivity implements ListenerPostDat
                 String url = getString(R.string.url_base) + getString(R.string.url_register_customer);
 
                 // Id 1 marks the registration reply in onPostRequestSucess; resendOTP uses 2.
-                AsyncPostDataResponse asyncPostDataResponse = new AsyncPostDataResponse(context, 1, params, url);
+                new AsyncPostDataResponse(context, 1, params, url);
             } catch (Exception e) {
                 progressbar.setVisibility(View.GONE);
                 e.printStackTrace();
@@ -292,7 +292,7 @@ public class SignUpActivity extends AppCompatActivity implements ListenerPostDat
 
                 String url = getString(R.string.url_base) + getString(R.string.url_customerOtp);
 
-                AsyncPostDataResponse asyncPostDataResponse = new AsyncPostDataResponse(context, 2, params, url);
+                new AsyncPostDataResponse(context, 2, params, url);
             } catch (Exception e) {
                 progressbar.setVisibility(View.GONE);
                 e.printStackTrace();

@@ -106,7 +106,7 @@ public class SignUpFirstActivity extends AppCompatActivity implements ListenerPo
                 String url = getString(R.string.url_base) + getString(R.string.url_customerOtp);
 
                 // This is the same OTP endpoint that SignUpActivity.resendOTP calls.
-                AsyncPostDataResponse asyncPostDataResponse = new AsyncPostDataResponse(context, 1, params, url);
+                new AsyncPostDataResponse(context, 1, params, url);
             } catch (Exception e) {
                 progressbar.setVisibility(View.GONE);
                 e.printStackTrace();
